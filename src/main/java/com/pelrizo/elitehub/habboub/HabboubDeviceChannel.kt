@@ -29,6 +29,8 @@ import android.os.storage.StorageManager
 
 import androidx.core.content.ContextCompat
 
+import device.DeviceRequest
+
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
@@ -75,9 +77,9 @@ class HabboubDeviceChannel(private val context: Context) : MethodChannel.MethodC
                 val voice = call.argument<Boolean>("voice") == true
                 mic.execute { answer(result, micStart(voice)) }
             }
-            "micLevel" -> mic.execute { answer(result, micLevel()) }
-            "micStop" -> mic.execute { answer(result, micStop()) }
-            "micDiscard" -> mic.execute { discard(); answer(result, null) }
+            "micLevel" -> mic.execute(ChannelTask(this, DeviceRequest(result), 0))
+            "micStop" -> mic.execute(ChannelTask(this, DeviceRequest(result), 1))
+            "micDiscard" -> mic.execute(ChannelTask(this, DeviceRequest(result), 2))
             "info" -> result.success(info())
             "sensors" -> result.success(sensors())
             "vibrate" -> result.success(vibrate())
@@ -310,6 +312,21 @@ class HabboubDeviceChannel(private val context: Context) : MethodChannel.MethodC
     companion object {
         private const val CHANNEL = "com.pelrizo.elitehub/habboub_device"
         private const val TILT = "com.pelrizo.elitehub/habboub_device/tilt"
+
+        /// The mic tasks that ChannelTask runs on the mic thread.
+        @JvmStatic
+        fun runMicLevel(channel: HabboubDeviceChannel, payload: DeviceRequest) =
+            channel.answer(payload.result, channel.micLevel())
+
+        @JvmStatic
+        fun runMicStop(channel: HabboubDeviceChannel, payload: DeviceRequest) =
+            channel.answer(payload.result, channel.micStop())
+
+        @JvmStatic
+        fun runMicDiscard(channel: HabboubDeviceChannel, payload: DeviceRequest) {
+            channel.discard()
+            channel.answer(payload.result, null)
+        }
 
         /// Registers the method channel and the tilt event channel on the engine.
         fun register(context: Context, engine: FlutterEngine) {
