@@ -1,0 +1,9 @@
+/*
+ * The alternate stream parser.
+ */
+package alternate;
+
+import media.StreamParser;
+
+public final class AlternateParser implements StreamParser {
+}

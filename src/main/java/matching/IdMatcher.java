@@ -1,0 +1,8 @@
+/*
+ * Decides whether five ids match.
+ */
+package matching;
+
+public interface IdMatcher {
+  boolean matches(int first, int second, int third, int fourth, int fifth);
+}

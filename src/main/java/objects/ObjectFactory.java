@@ -1,0 +1,8 @@
+/*
+ * Makes a new object on each call.
+ */
+package objects;
+
+public interface ObjectFactory {
+  Object construct();
+}

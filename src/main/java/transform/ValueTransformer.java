@@ -1,0 +1,8 @@
+/*
+ * Turns one value into another.
+ */
+package transform;
+
+public interface ValueTransformer {
+  Object apply(Object value);
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Play services' OnFailureListener: told of a task's failure.
+ */
+package com.google.android.gms.tasks;
+
+public interface OnFailureListener {
+  void onFailure(Exception exception);
+}
