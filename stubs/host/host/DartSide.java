@@ -37,7 +37,9 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DartSide {
@@ -51,7 +53,7 @@ public class DartSide {
 
   @Test
   public void run() throws Exception {
-    BinaryMessenger messenger = start(System.getProperty("tool"))
+    BinaryMessenger messenger = start(System.getProperty("tool")).get()
         .getFlutterEngine().getDartExecutor().getBinaryMessenger();
     String calls = System.getProperty("calls");
     List<String> lines = calls == null ? List.of() : Files.readAllLines(Path.of(calls));
@@ -81,10 +83,12 @@ public class DartSide {
   }
 
   /** Starts MainActivity, with tool as its habboub_tool extra when given. */
-  public static MainActivity start(String tool) {
+  public static ActivityController<MainActivity> start(String tool) {
+    // The host plays any sound the app opens, for a second.
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
     if (tool != null) intent.putExtra("habboub_tool", tool);
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class, intent).setup();
     pump();
     return activity;
   }
