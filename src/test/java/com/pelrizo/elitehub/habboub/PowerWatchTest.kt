@@ -4,12 +4,10 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.os.BatteryManager
 import host.DartSide
-import io.flutter.plugin.common.BinaryMessenger
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,12 +19,7 @@ import java.util.Calendar
 class PowerWatchTest {
     private val app = RuntimeEnvironment.getApplication()
     private val activity = DartSide.start(null)
-    private lateinit var messenger: BinaryMessenger
-
-    @Before
-    fun setUp() {
-        messenger = activity.get().flutterEngine.dartExecutor.binaryMessenger
-    }
+    private val messenger = activity.get().flutterEngine.dartExecutor.binaryMessenger
 
     @After
     fun tearDown() {
