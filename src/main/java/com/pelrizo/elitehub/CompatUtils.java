@@ -21,9 +21,9 @@ public abstract class CompatUtils {
   }
 
   public static CollectionItemInfo newCollectionItemInfoForRow(int row, boolean selected) {
-    // Arguments are row index, row span, column index, column span and selected: the item sits at
-    // column 0 and spans one cell.
-    return new CollectionItemInfo(row, 1, 0, 1, selected);
+    // Arguments are row index, row span, column index, column span, heading and selected: the item
+    // sits at column 0, spans one cell and is no heading.
+    return new CollectionItemInfo(row, 1, 0, 1, false, selected);
   }
 
   public static CollectionInfo newCollectionInfoForColumns(int count) {
@@ -31,7 +31,7 @@ public abstract class CompatUtils {
   }
 
   public static CollectionItemInfo newCollectionItemInfoForColumn(int column, boolean selected) {
-    return new CollectionItemInfo(0, 1, column, 1, selected);
+    return new CollectionItemInfo(0, 1, column, 1, false, selected);
   }
 
   public static void clearInsetsAnimationCallback(View view) {

@@ -26,17 +26,16 @@ public class CompatUtilsTest {
     CollectionInfo columns = CompatUtils.newCollectionInfoForColumns(3);
     assertEquals(1, columns.getRowCount());
     assertEquals(3, columns.getColumnCount());
-    // Android's five-argument CollectionItemInfo takes its flag as heading, so the "selected"
-    // value shows in isHeading() and isSelected() stays false.
     CollectionItemInfo row = CompatUtils.newCollectionItemInfoForRow(2, true);
     assertEquals(2, row.getRowIndex());
     assertEquals(0, row.getColumnIndex());
-    assertTrue(row.isHeading());
-    assertFalse(row.isSelected());
+    assertFalse(row.isHeading());
+    assertTrue(row.isSelected());
     CollectionItemInfo column = CompatUtils.newCollectionItemInfoForColumn(4, false);
     assertEquals(0, column.getRowIndex());
     assertEquals(4, column.getColumnIndex());
     assertFalse(column.isHeading());
+    assertTrue(CompatUtils.newCollectionItemInfoForColumn(4, true).isSelected());
   }
 
   @Test
