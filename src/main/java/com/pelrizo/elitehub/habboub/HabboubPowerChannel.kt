@@ -118,8 +118,9 @@ class HabboubPowerChannel(private val context: Context) : MethodCallHandler {
     private fun preview(): Boolean {
         // Any running preview is stopped first, so no more than one player is kept at a time.
         stopPreview()
+        var player: MediaPlayer? = null
         return try {
-            val player = MediaPlayer()
+            player = MediaPlayer()
             // MediaPlayer needs audio attributes before prepare, so alarm usage is set ahead of
             // the data source.
             player.setAudioAttributes(
@@ -132,13 +133,14 @@ class HabboubPowerChannel(private val context: Context) : MethodCallHandler {
             // prepare is synchronous and blocks the caller until the sound is ready.
             player.prepare()
             player.start()
-            // If any step above throws, false is returned and preview stays null from the
-            // stopPreview call at the top.
+            // If any step above throws, the new player is released, false is returned and preview
+            // stays null from the stopPreview call at the top.
             preview = player
             // Corta-se sozinha ao fim de quatro segundos
             handler.postDelayed({ stopPreview() }, 4000)
             true
         } catch (e: Exception) {
+            player?.release()
             false
         }
     }
