@@ -145,7 +145,7 @@ internal class RateWidgetFace(
     private fun drawTrail(c: Canvas, rtl: Boolean, w: Int, text: String, paint: Paint, fromEnd: Float, y: Float) {
         // In rtl the text starts fromEnd pixels from the left edge; otherwise it ends fromEnd
         // pixels from the right edge.
-        val x = if (rtl) fromEnd.let { it } else w - fromEnd - paint.measureText(text)
+        val x = if (rtl) fromEnd else w - fromEnd - paint.measureText(text)
         c.drawText(text, x, y, paint)
     }
 
