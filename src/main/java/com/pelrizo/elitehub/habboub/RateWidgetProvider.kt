@@ -82,11 +82,11 @@ open class RateWidgetProvider : AppWidgetProvider() {
          */
         fun fetch(context: Context): Boolean {
             val store = RateWidgetStore(context)
-            val url: HttpURLConnection
+            val connection: HttpURLConnection
             try {
                 // The address is the stored base followed by RATE_PATH; an error while building or
                 // opening the connection returns false before any request.
-                url = (URL(store.base + RATE_PATH).openConnection() as HttpURLConnection).apply {
+                connection = (URL(store.base + RATE_PATH).openConnection() as HttpURLConnection).apply {
                     connectTimeout = 8_000; readTimeout = 8_000
                     setRequestProperty("Accept", "application/json")
                 }
@@ -95,8 +95,8 @@ open class RateWidgetProvider : AppWidgetProvider() {
             return try {
                 // Any status other than 200 returns false, and the finally block still
                 // disconnects.
-                if (url.responseCode != 200) return false
-                val body = url.inputStream.bufferedReader().use { it.readText() }
+                if (connection.responseCode != HttpURLConnection.HTTP_OK) return false
+                val body = connection.inputStream.bufferedReader().use { it.readText() }
                 val json = JSONObject(body)
 
                 // A reply without "enabled" counts as disabled; when disabled, the stored rates
@@ -112,7 +112,7 @@ open class RateWidgetProvider : AppWidgetProvider() {
             } catch (e: Exception) {
                 false
             } finally {
-                url.disconnect()
+                connection.disconnect()
             }
         }
 
