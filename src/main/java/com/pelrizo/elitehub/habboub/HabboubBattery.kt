@@ -104,7 +104,7 @@ object HabboubBattery {
      * EXTRA_CYCLE_COUNT exists only from API 34; a 0 or missing count gives null.
      */
     private fun cycles(intent: Intent?): Int? {
-        if (Build.VERSION.SDK_INT < 34) return null
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) return null
         val n = intent?.getIntExtra(BatteryManager.EXTRA_CYCLE_COUNT, 0) ?: 0
         return n.takeIf { it > 0 }
     }
