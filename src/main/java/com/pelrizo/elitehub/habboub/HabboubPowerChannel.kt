@@ -63,7 +63,7 @@ class HabboubPowerChannel(private val context: Context) : MethodCallHandler {
             }
             // Silencia o alarme no serviço e a pré-visualização.
             "silence" -> {
-                PowerWatchService.send(context, "com.pelrizo.elitehub.habboub.SILENCE")
+                PowerWatchService.send(context, PowerWatchService.SILENCE)
                 stopPreview()
                 result.success(true)
             }
@@ -92,7 +92,7 @@ class HabboubPowerChannel(private val context: Context) : MethodCallHandler {
         return if (store.anyOn) {
             PowerWatchService.sync(context)
         } else {
-            PowerWatchService.send(context, "com.pelrizo.elitehub.habboub.STOP")
+            PowerWatchService.send(context, PowerWatchService.STOP)
             true
         }
     }
@@ -180,7 +180,7 @@ class HabboubPowerChannel(private val context: Context) : MethodCallHandler {
             // A fresh PowerStore reads the same preferences file as any other instance, so it sees
             // the ringing value saved elsewhere.
             if (PowerStore(context).ringing != null) {
-                PowerWatchService.send(context, "com.pelrizo.elitehub.habboub.SILENCE")
+                PowerWatchService.send(context, PowerWatchService.SILENCE)
             }
         }
 
