@@ -128,10 +128,9 @@ public final class KindedDelegate implements ResultCallback, LibraryVersionCompo
 
     @Override
     public String extract(Object obj) {
-        int currentKind = this.kind;
         Context context = (Context) obj;
         // Kinds 1, 2 and 3 map to c, b and d; any other kind, 0 included, uses a.
-        switch (currentKind) {
+        switch (this.kind) {
             case 1:
                 return FirebaseCommonRegistrar.c(context);
             case 2:
@@ -182,7 +181,7 @@ public final class KindedDelegate implements ResultCallback, LibraryVersionCompo
             case 10:
                 bytesource.ByteSource source = (bytesource.ByteSource) obj;
                 throw new IllegalArgumentException(String.format("Cannot read more than %,d into a byte array",
-                        Integer.valueOf(Integer.MAX_VALUE)));
+                        Integer.MAX_VALUE));
             default:
                 throw ((IOException) obj);
         }
